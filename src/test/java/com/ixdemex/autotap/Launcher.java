@@ -1,0 +1,60 @@
+package com.ixdemex.autotap;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.provider.Settings;
+import android.view.View;
+
+import com.ixdemex.autotap.autoclicker.MyStartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app on the phone that Robolectric plays, as its launcher does, prints which buttons
+ * of the start screen show and saves the screen to target/start-screen.png. Left out of the test
+ * run; README.md gives the command. With -Dgranted=true the user has first granted both
+ * permissions in the system settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launcher {
+    @Test
+    public void start() throws Exception {
+        if (Boolean.getBoolean("granted")) {
+            ShadowSettings.setCanDrawOverlays(true);
+            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+            Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+            Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                    "com.ixdemex.autotap/com.ixdemex.autotap.autoclicker.service.AutoClickService");
+        }
+        MyStartActivity activity = Robolectric.buildActivity(MyStartActivity.class).create().start().resume().visible().get();
+
+        int[] buttons = {R.id.overlay_permission, R.id.accessibility_permission, R.id.start, R.id.setting,
+                R.id.instruction, R.id.iv_more};
+        for (int id : buttons) {
+            System.out.println(activity.getResources().getResourceEntryName(id) + ": "
+                    + (activity.findViewById(id).isShown() ? "shown" : "hidden"));
+        }
+
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File file = new File("target/start-screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen saved to " + file.getAbsolutePath());
+    }
+}
