@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,31 +63,6 @@ public class MyProClickServiceTest {
 
     static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-    }
-
-    @Test
-    public void panelShowsDragsOpensSettingsAndMinimizes() {
-        MyProClickService service = startPanel();
-        View panel = overlays().get(0);
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) panel.getLayoutParams();
-        assertEquals(service.panelLayout, panel);
-
-        touch(panel, MotionEvent.ACTION_DOWN, 2, 100);
-        touch(panel, MotionEvent.ACTION_MOVE, 32, 150);
-        assertEquals(30, params.x);
-        assertEquals(50, params.y);
-
-        panel.findViewById(R.id.settingBtnPro).performClick();
-        assertEquals(SettingActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-
-        panel.findViewById(R.id.addBtnPro).performClick();
-        panel.findViewById(R.id.minBtnPro).performClick();
-        assertEquals(0, overlays().size());
-        assertTrue(shadowOf(service).isStoppedBySelf());
-
-        service.onStartCommand(null, 0, 2);
-        assertEquals(1, overlays().size());
     }
 
     static AutoClickService connectAccessibility() {
@@ -124,6 +98,31 @@ public class MyProClickServiceTest {
         touch(view, MotionEvent.ACTION_DOWN, 10, 10);
         touch(view, MotionEvent.ACTION_MOVE, 10 + dx / 2, 10 + dy / 2);
         touch(view, MotionEvent.ACTION_UP, 10 + dx, 10 + dy);
+    }
+
+    @Test
+    public void panelShowsDragsOpensSettingsAndMinimizes() {
+        MyProClickService service = startPanel();
+        View panel = overlays().get(0);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) panel.getLayoutParams();
+        assertEquals(service.panelLayout, panel);
+
+        touch(panel, MotionEvent.ACTION_DOWN, 2, 100);
+        touch(panel, MotionEvent.ACTION_MOVE, 32, 150);
+        assertEquals(30, params.x);
+        assertEquals(50, params.y);
+
+        panel.findViewById(R.id.settingBtnPro).performClick();
+        assertEquals(SettingActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        panel.findViewById(R.id.addBtnPro).performClick();
+        panel.findViewById(R.id.minBtnPro).performClick();
+        assertEquals(0, overlays().size());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        service.onStartCommand(null, 0, 2);
+        assertEquals(1, overlays().size());
     }
 
     @Test
