@@ -1,21 +1,18 @@
 package com.ixdemex.autotap;
 
-import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.provider.Settings;
 import android.view.View;
 
 import com.ixdemex.autotap.autoclicker.MyStartActivity;
+import com.ixdemex.autotap.autoclicker.MyStartActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,11 +30,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         if (Boolean.getBoolean("granted")) {
-            ShadowSettings.setCanDrawOverlays(true);
-            ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-            Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
-            Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
-                    "com.ixdemex.autotap/com.ixdemex.autotap.autoclicker.service.AutoClickService");
+            MyStartActivityTest.grant(true, 1, MyStartActivityTest.SERVICE);
         }
         MyStartActivity activity = Robolectric.buildActivity(MyStartActivity.class).create().start().resume().visible().get();
 
