@@ -113,8 +113,9 @@ public class MyProClickServiceTest {
         assertEquals(50, params.y);
 
         panel.findViewById(R.id.settingBtnPro).performClick();
-        assertEquals(SettingActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
         panel.findViewById(R.id.addBtnPro).performClick();
         panel.findViewById(R.id.minBtnPro).performClick();
@@ -204,6 +205,28 @@ public class MyProClickServiceTest {
         assertEquals("21,21 51,71 21,21 51,71 21,21", taps(auto));
         assertEquals(R.drawable.a_n_play, icon(panel, R.id.startBtnPro));
         assertTrue(touchable(first));
+    }
+
+    @Test
+    public void removingPointsDuringARunGoesOnFromTheFirstAndEndsTheRunWithTheLast() {
+        AutoClickService auto = connectAccessibility();
+        startPanel();
+        View panel = overlays().get(0);
+        panel.findViewById(R.id.addBtnPro).performClick();
+        panel.findViewById(R.id.addBtnPro).performClick();
+        panel.findViewById(R.id.startBtnPro).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        panel.findViewById(R.id.subBtnPro).performClick();
+        idleFor(200);
+        assertEquals("21,21 21,21", taps(auto));
+
+        panel.findViewById(R.id.subBtnPro).performClick();
+        assertEquals(R.drawable.a_n_play, icon(panel, R.id.startBtnPro));
+        panel.findViewById(R.id.addBtnPro).performClick();
+        assertEquals(2, overlays().size());
+        idleFor(1000);
+        assertEquals("21,21 21,21", taps(auto));
     }
 
     @Test
