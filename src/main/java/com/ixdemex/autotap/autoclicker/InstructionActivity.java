@@ -57,14 +57,14 @@ public class InstructionActivity extends AppCompatActivity {
     }
 
     void bindViews() {
-        titleText = (TextView) findViewById(R.id.title);
-        backButton = (ImageView) findViewById(R.id.back);
-        invisibleIcon = (ImageView) findViewById(R.id.invisible);
-        visibleIcon = (ImageView) findViewById(R.id.visible);
-        targetClickButton = (ImageView) findViewById(R.id.target_click);
-        playClickButton = (ImageView) findViewById(R.id.play_click);
-        pauseClickButton = (ImageView) findViewById(R.id.pause_click);
-        addClickButton = (ImageView) findViewById(R.id.add_click);
-        removeClickButton = (ImageView) findViewById(R.id.remove_click);
+        titleText = findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        invisibleIcon = findViewById(R.id.invisible);
+        visibleIcon = findViewById(R.id.visible);
+        targetClickButton = findViewById(R.id.target_click);
+        playClickButton = findViewById(R.id.play_click);
+        pauseClickButton = findViewById(R.id.pause_click);
+        addClickButton = findViewById(R.id.add_click);
+        removeClickButton = findViewById(R.id.remove_click);
     }
 }

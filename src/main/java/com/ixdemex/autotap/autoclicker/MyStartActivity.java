@@ -41,19 +41,19 @@ public class MyStartActivity extends AppCompatActivity {
     }
 
     void bindViews() {
-        titleImage = (ImageView) findViewById(R.id.title);
-        linearLay = (LinearLayout) findViewById(R.id.linear_lay);
-        moreLayout = (LinearLayout) findViewById(R.id.linear_more);
-        overlayPermissionButton = (ImageView) findViewById(R.id.overlay_permission);
-        accessibilityPermissionButton = (ImageView) findViewById(R.id.accessibility_permission);
-        layAfterPermission = (LinearLayout) findViewById(R.id.lay_after_permission);
-        startButton = (ImageView) findViewById(R.id.start);
-        instructionButton = (ImageView) findViewById(R.id.instruction);
-        settingButton = (ImageView) findViewById(R.id.setting);
-        moreButton = (ImageView) findViewById(R.id.iv_more);
-        shareButton = (ImageView) findViewById(R.id.iv_share);
-        rateButton = (ImageView) findViewById(R.id.iv_rate);
-        privacyButton = (ImageView) findViewById(R.id.iv_privacy);
+        titleImage = findViewById(R.id.title);
+        linearLay = findViewById(R.id.linear_lay);
+        moreLayout = findViewById(R.id.linear_more);
+        overlayPermissionButton = findViewById(R.id.overlay_permission);
+        accessibilityPermissionButton = findViewById(R.id.accessibility_permission);
+        layAfterPermission = findViewById(R.id.lay_after_permission);
+        startButton = findViewById(R.id.start);
+        instructionButton = findViewById(R.id.instruction);
+        settingButton = findViewById(R.id.setting);
+        moreButton = findViewById(R.id.iv_more);
+        shareButton = findViewById(R.id.iv_share);
+        rateButton = findViewById(R.id.iv_rate);
+        privacyButton = findViewById(R.id.iv_privacy);
     }
 
     // Sizes and margins are scaled from a 1080x1920 reference layout.

@@ -19,7 +19,7 @@ public class Policy extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.policy);
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         // The dialog is shown when each page load starts and dismissed when it finishes, so it

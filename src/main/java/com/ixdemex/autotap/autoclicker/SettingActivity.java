@@ -43,13 +43,13 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     void bindViews() {
-        titleText = (TextView) findViewById(R.id.title);
-        backButton = (ImageView) findViewById(R.id.back);
-        durationLabel = (ImageView) findViewById(R.id.txt_duration);
-        countsLabel = (ImageView) findViewById(R.id.txt_counts);
-        durationEdit = (EditText) findViewById(R.id.edit_duration);
-        countsEdit = (EditText) findViewById(R.id.edit_counts);
-        saveButton = (ImageView) findViewById(R.id.btn_save);
+        titleText = findViewById(R.id.title);
+        backButton = findViewById(R.id.back);
+        durationLabel = findViewById(R.id.txt_duration);
+        countsLabel = findViewById(R.id.txt_counts);
+        durationEdit = findViewById(R.id.edit_duration);
+        countsEdit = findViewById(R.id.edit_counts);
+        saveButton = findViewById(R.id.btn_save);
     }
 
     // Sizes and margins are scaled from a 1080x1920 reference layout.
