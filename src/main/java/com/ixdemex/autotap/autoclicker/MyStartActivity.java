@@ -26,7 +26,7 @@ public class MyStartActivity extends AppCompatActivity {
     ImageView titleImage, overlayPermissionButton, accessibilityPermissionButton, startButton, instructionButton,
     settingButton, moreButton, shareButton, rateButton, privacyButton;
 
-    LinearLayout linearLay, layAfterPermission, moreLayout;
+    LinearLayout permissionLayout, layAfterPermission, moreLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class MyStartActivity extends AppCompatActivity {
 
     void bindViews() {
         titleImage = findViewById(R.id.title);
-        linearLay = findViewById(R.id.linear_lay);
+        permissionLayout = findViewById(R.id.linear_lay);
         moreLayout = findViewById(R.id.linear_more);
         overlayPermissionButton = findViewById(R.id.overlay_permission);
         accessibilityPermissionButton = findViewById(R.id.accessibility_permission);
@@ -263,10 +263,10 @@ public class MyStartActivity extends AppCompatActivity {
         // only when both permissions are held.
         if(Settings.canDrawOverlays(this) && isAccessibilityServiceEnabled(this)) {
             layAfterPermission.setVisibility(View.VISIBLE);
-            linearLay.setVisibility(View.GONE);
+            permissionLayout.setVisibility(View.GONE);
         } else {
             layAfterPermission.setVisibility(View.GONE);
-            linearLay.setVisibility(View.VISIBLE);
+            permissionLayout.setVisibility(View.VISIBLE);
         }
         super.onResume();
     }
